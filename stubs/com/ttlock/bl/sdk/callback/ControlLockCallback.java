@@ -1,0 +1,14 @@
+package com.ttlock.bl.sdk.callback;
+
+import com.ttlock.bl.sdk.entity.ControlLockResult;
+import com.ttlock.bl.sdk.entity.LockError;
+
+/**
+ * 替身：TTLock SDK 的回调，只含本插件覆写的方法
+ */
+public interface ControlLockCallback {
+
+    void onControlLockSuccess(ControlLockResult controlLockResult);
+
+    void onFail(LockError error);
+}

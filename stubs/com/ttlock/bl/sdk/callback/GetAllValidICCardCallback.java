@@ -1,0 +1,13 @@
+package com.ttlock.bl.sdk.callback;
+
+import com.ttlock.bl.sdk.entity.LockError;
+
+/**
+ * 替身：TTLock SDK 的回调，只含本插件覆写的方法
+ */
+public interface GetAllValidICCardCallback {
+
+    void onGetAllValidICCardSuccess(String cardNumList);
+
+    void onFail(LockError error);
+}

@@ -1,0 +1,14 @@
+package com.ttlock.bl.sdk.callback;
+
+import com.ttlock.bl.sdk.api.ExtendedBluetoothDevice;
+import com.ttlock.bl.sdk.entity.LockError;
+
+/**
+ * 替身：TTLock SDK 的回调，只含本插件覆写的方法
+ */
+public interface ScanLockCallback {
+
+    void onScanLockSuccess(ExtendedBluetoothDevice device);
+
+    void onFail(LockError error);
+}
