@@ -176,7 +176,7 @@ public class TTLockModule extends UniModule {
                 != PackageManager.PERMISSION_GRANTED) {
             ((Activity) mUniSDKInstance.getContext()).requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION_REQ_CODE);
         } else {
-            getScanLockCallback();
+            startScanLock();
         }
     }
 
@@ -1180,7 +1180,7 @@ public class TTLockModule extends UniModule {
         }
     }
 
-    private void getScanLockCallback() {
+    private void startScanLock() {
         ensureBluetoothIsEnabled();
         locks = new LinkedList<>();
         TTLockClient.getDefault().startScanLock(new ScanLockCallback() {
@@ -1215,7 +1215,7 @@ public class TTLockModule extends UniModule {
         JSONObject ret = new JSONObject();
         ret.put("errorCode", 0);
         ret.put("errorMsg", "正在扫描门锁");
-        Log.e(TAG, "getScanLockCallback：" + ret);
+        Log.e(TAG, "startScanLock：" + ret);
         if (_callback != null) {
             _callback.invoke(ret);
         }
@@ -1229,7 +1229,7 @@ public class TTLockModule extends UniModule {
         }
         if (requestCode == REQUEST_PERMISSION_REQ_CODE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                getScanLockCallback();
+                startScanLock();
             } else {
                 permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION);
             }
