@@ -1165,7 +1165,7 @@ public class TTLockModule extends UniModule {
     /**
      * 添加或替换同地址的门锁
      */
-    private void addOrSortLock(ExtendedBluetoothDevice lock, LinkedList<ExtendedBluetoothDevice> locks) {
+    private void addOrReplaceLock(ExtendedBluetoothDevice lock, LinkedList<ExtendedBluetoothDevice> locks) {
         int size = locks.size();
         boolean contains = false;
         for (int i = 0; i < size; i++) {
@@ -1189,7 +1189,7 @@ public class TTLockModule extends UniModule {
             public void onScanLockSuccess(ExtendedBluetoothDevice device) {
                 Log.e(TAG, "device--" + device);
 
-                addOrSortLock(device, locks);
+                addOrReplaceLock(device, locks);
                 JSONObject lockVersion = new JSONObject();
                 lockVersion.put("protocolVersion", device.getProtocolVersion());
                 lockVersion.put("protocolType", device.getProtocolType());
