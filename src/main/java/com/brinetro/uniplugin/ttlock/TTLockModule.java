@@ -51,7 +51,7 @@ public class TTLockModule extends UniModule {
 
     String TAG = "TTLockModule";
     protected static final int REQUEST_PERMISSION_REQ_CODE = 11;
-    private UniJSCallback _callback;
+    private UniJSCallback scanCallback;
 
     private LinkedList<ExtendedBluetoothDevice> locks = new LinkedList<>();
     private static final String PUBLIC_KEY_STR = "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBALS8hcEhKauOTgUxIz3f8jYqRwvTYg2sWRdNf1WRVu3djbLj19iz2CoTPMwxZcjxfRsXYmI5x9fphIiN6CpRWNUCAwEAAQ==";
@@ -171,7 +171,7 @@ public class TTLockModule extends UniModule {
             return;
         }
 
-        _callback = callback;
+        scanCallback = callback;
         if (ContextCompat.checkSelfPermission(mUniSDKInstance.getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             ((Activity) mUniSDKInstance.getContext()).requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION_REQ_CODE);
@@ -1216,8 +1216,8 @@ public class TTLockModule extends UniModule {
         ret.put("errorCode", 0);
         ret.put("errorMsg", "正在扫描门锁");
         Log.e(TAG, "startScanLock：" + ret);
-        if (_callback != null) {
-            _callback.invoke(ret);
+        if (scanCallback != null) {
+            scanCallback.invoke(ret);
         }
     }
 
