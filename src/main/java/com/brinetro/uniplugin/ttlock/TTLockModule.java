@@ -622,7 +622,7 @@ public class TTLockModule extends UniModule {
 
     @UniJSMethod(uiThread = true)
     public void resetPasscode(JSONObject json, UniJSCallback callback) {
-        Log.e(TAG, "restPassword");
+        Log.e(TAG, "resetPasscode");
         if (!verify()) {
             // 验证错误，返回错误信息给js
             if (callback != null) {
