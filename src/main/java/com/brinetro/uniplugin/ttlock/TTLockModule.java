@@ -1230,8 +1230,6 @@ public class TTLockModule extends UniModule {
         if (requestCode == REQUEST_PERMISSION_REQ_CODE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startScanLock();
-            } else {
-                permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION);
             }
         }
     }
