@@ -107,11 +107,11 @@ public class TTLockModuleTest {
         shadowOf(adapter).setEnabled(false);
         String[] location = {Manifest.permission.ACCESS_FINE_LOCATION};
 
-        module.onRequestPermissionsResult(11, location, new int[]{PackageManager.PERMISSION_DENIED});
-        module.onRequestPermissionsResult(11, location, new int[0]);
+        module.onRequestPermissionsResult(TTLockModule.REQUEST_PERMISSION_REQ_CODE, location, new int[]{PackageManager.PERMISSION_DENIED});
+        module.onRequestPermissionsResult(TTLockModule.REQUEST_PERMISSION_REQ_CODE, location, new int[0]);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        module.onRequestPermissionsResult(11, location, new int[]{PackageManager.PERMISSION_GRANTED});
+        module.onRequestPermissionsResult(TTLockModule.REQUEST_PERMISSION_REQ_CODE, location, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }
